@@ -1,0 +1,36 @@
+package vintage.audio.tools.musicequalizer;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+public class TypefacedTextView extends TextView {
+
+	public TypefacedTextView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+
+		// Skips asset font loading in the layout editor.
+		if (isInEditMode()) {
+			return;
+		}
+
+		TypedArray a = context.obtainStyledAttributes(attrs,
+				Styleable.TypefacedTextView);
+
+		// The first attribute of the set is an asset path. When it is absent, the default typeface
+		// stays.
+		final String customFont = a.getString(0);
+
+		a.recycle();
+
+		if (customFont != null) {
+
+			Typeface typeFace = Typeface.createFromAsset(context.getAssets(),
+					customFont);
+
+			setTypeface(typeFace);
+		}
+	}
+}
