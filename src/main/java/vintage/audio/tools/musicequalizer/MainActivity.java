@@ -67,26 +67,26 @@ public class MainActivity extends Activity {
 	       
             
 	        NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
-	        builder.b(R.drawable.ic_launcher);
+	        builder.setSmallIcon(R.drawable.ic_launcher);
 	        
 	        builder.setLargeIcon(icon);
-	        builder.a((false));
-	        builder.b((true));
-	        builder.b("Music Equalizer");
-	        builder.a("EQ enabled");
+	        builder.setAutoCancel((false));
+	        builder.setOngoing((true));
+	        builder.setContentTitle("Music Equalizer");
+	        builder.setContentText("EQ enabled");
 	        
 	        NotificationCompat.BigTextStyle bigText = new NotificationCompat.BigTextStyle();
-	        bigText.a("EQ enabled");
+	        bigText.bigText("EQ enabled");
 	        builder.setStyle(bigText);
-	        builder.a(4);
+	        builder.setDefaults(4);
 	        Intent resultIntent = new Intent(getBaseContext(), StartActivity.class);
 	        resultIntent = new Intent(resultIntent);
 	        
 	        PendingIntent pIntent = PendingIntent.getActivity(this, 0 , resultIntent, 0);
 	        
-	        builder.a(pIntent);
+	        builder.setContentIntent(pIntent);
 
-	        Notification noti =  builder.a();
+	        Notification noti =  builder.build();
 
 	        // A fixed id means repeated calls replace the same notification.
 	        notificationManager.notify(710927, noti);

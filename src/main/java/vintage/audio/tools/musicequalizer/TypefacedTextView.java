@@ -17,7 +17,7 @@ public class TypefacedTextView extends TextView {
 		}
 
 		TypedArray a = context.obtainStyledAttributes(attrs,
-				Styleable.TypefacedTextView);
+				R.styleable.TypefacedTextView);
 
 		// The first attribute of the set is an asset path. When it is absent, the default typeface
 		// stays.
