@@ -10,7 +10,7 @@ import android.content.SharedPreferences;
 public class EqSettings 
 {
 	public static final int NUM_BANDS = 5;
-	public static boolean bandLevelsDirty;
+	public static volatile boolean bandLevelsDirty;
     public static int[] bandLevels;
 
     // Preset values

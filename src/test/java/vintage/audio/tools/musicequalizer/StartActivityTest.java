@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 /**
  * Starts the app as a user does, with Android's part done here: each started activity is built
@@ -24,13 +25,17 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class StartActivityTest {
 
+	static ServiceController<EqService> service;
 	private static int startId = 0;
 
-	/** Runs each EqService that the app has started since the last call. */
+	/** Runs each EqService start since the last call; as on Android, one instance serves an app's starts. */
 	static void runStartedServices() {
 		Intent intent;
 		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-			Robolectric.buildService(EqService.class, intent).create().startCommand(0, ++startId);
+			if (service == null || service.get().getApplication() != RuntimeEnvironment.getApplication()) {
+				service = Robolectric.buildService(EqService.class, intent).create();
+			}
+			service.withIntent(intent).startCommand(0, ++startId);
 		}
 	}
 
