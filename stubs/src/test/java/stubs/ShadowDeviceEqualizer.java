@@ -2,7 +2,8 @@
  * Stand-in for the phone's equalizer on the global output (session 0), which Robolectric lacks: a
  * Robolectric shadow of android.media.audiofx.Equalizer, applied to every test and run by
  * robolectric.properties. It answers a level range of -1500 to 1500 mB, five bands and four named
- * presets; choosing a preset sets the bands to that preset's levels.
+ * presets; choosing a preset sets the bands to that preset's levels. Each equalizer is listed in
+ * ShadowAudioEffect.getAudioEffects() until it is released.
  */
 package stubs;
 
@@ -12,8 +13,12 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.Optional;
 
+import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAudioEffect;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 @Implements(Equalizer.class)
 public class ShadowDeviceEqualizer extends ShadowAudioEffect {
@@ -31,6 +36,19 @@ public class ShadowDeviceEqualizer extends ShadowAudioEffect {
 
 	private static ByteBuffer buffer(int size) {
 		return ByteBuffer.allocate(size).order(ByteOrder.nativeOrder());
+	}
+
+	@RealObject
+	private Equalizer equalizer;
+
+	/**
+	 * Builds the equalizer, then lists it in ShadowAudioEffect.getAudioEffects() until it is
+	 * released, as ShadowAudioEffect's setup, which lacks Android 15's form, would.
+	 */
+	@Implementation
+	protected void __constructor__(int priority, int audioSession) {
+		Shadow.invokeConstructor(Equalizer.class, equalizer, ClassParameter.from(int.class, priority), ClassParameter.from(int.class, audioSession));
+		native_setup(equalizer, null, null, priority, audioSession, null, null, null);
 	}
 
 	/**

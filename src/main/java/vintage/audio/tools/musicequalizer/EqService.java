@@ -37,7 +37,9 @@ public class EqService extends Service {
 
     @Override
     public void onDestroy() {
-
+        if (null != equalizer) {
+            equalizer.release();
+        }
     }
 
     @Override

@@ -111,7 +111,8 @@ public class MainActivity extends Activity {
 	
 
     	// This local instance is only used to read the level range, preset names and band
-    	// frequencies. If it throws, onCreate treats the EQ as disabled.
+    	// frequencies, and is released once they are read. If it throws, onCreate treats the EQ as
+    	// disabled.
     	Equalizer equalizer = new Equalizer(132, 0);
     	
         short minLevelmB = equalizer.getBandLevelRange()[0];
@@ -282,7 +283,7 @@ public class MainActivity extends Activity {
 			
 		} ); 
         
-       
+        equalizer.release();
 	}
 	
 	private void showAboutDialog(){

@@ -1,6 +1,7 @@
 package vintage.audio.tools.musicequalizer;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -86,9 +87,13 @@ public class RateHelper {
 
 				// open the app's store page
 
-				 context.startActivity(new
-				 Intent(Intent.ACTION_VIEW,Uri.parse("market://details?id=" +
-				 context.getPackageName())));
+				try {
+					 context.startActivity(new
+					 Intent(Intent.ACTION_VIEW,Uri.parse("market://details?id=" +
+					 context.getPackageName())));
+				} catch (ActivityNotFoundException ex) {
+					// No store app on this device: the dialog still closes.
+				}
 
 				SharedPreferences.Editor editor = prefs.edit();
 

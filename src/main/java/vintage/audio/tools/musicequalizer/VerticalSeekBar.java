@@ -94,8 +94,8 @@ public class VerticalSeekBar extends SeekBar
              if (onSeekBarChangeListener != null) 
              {
                  // The listener gets this call with fromUser true after setProgress already
-                 // reported the same value with false.
-                 onSeekBarChangeListener.onProgressChanged(this, progress, true);
+                 // reported the same clamped value with false.
+                 onSeekBarChangeListener.onProgressChanged(this, getProgress(), true);
              }
 
          }
@@ -144,8 +144,9 @@ public class VerticalSeekBar extends SeekBar
 
      	if (onSeekBarChangeListener != null) 
      	{
-         	// Reports the unclamped value, so a negative request is passed on as is.
-         	onSeekBarChangeListener.onProgressChanged(this, progress, false);
+         	// Reports the clamped value, so a request below 0 or above the maximum is passed on as
+         	// the bar shows it.
+         	onSeekBarChangeListener.onProgressChanged(this, getProgress(), false);
      	}
 
      	onSizeChanged(leftPadding, topPadding, rightPadding, bottomPadding);

@@ -180,6 +180,11 @@ public class MainActivityTest {
 		touch(band1, MotionEvent.ACTION_UP, 0);
 		assertEquals(2250, prefs.getInt("eqLevel0", -1));
 		assertEquals(EqService.class.getName(), shadowOf(main).getNextStartedService().getComponent().getClassName());
+		// Dragged past either end, the saved level stays in the bar's range.
+		touch(band1, MotionEvent.ACTION_MOVE, band1.getHeight() * 2f);
+		assertEquals(0, prefs.getInt("eqLevel0", -1));
+		touch(band1, MotionEvent.ACTION_MOVE, -band1.getHeight());
+		assertEquals(3000, prefs.getInt("eqLevel0", -1));
 
 		// Rock: 500 300 -100 300 500 mB. The first drag keeps all five and switches to Custom.
 		for (int press = 0; press < 4; press++) {

@@ -110,6 +110,14 @@ public class SplashAndDialogsTest {
 		main = launch();
 		main.onBackPressed();
 		assertTrue(main.isFinishing());
+
+		// With no store app, the tap closes the dialog and the app keeps running.
+		app.getSharedPreferences("apprater", 0).edit().clear().commit();
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		launch().onBackPressed();
+		rating = ShadowDialog.getLatestDialog();
+		rating.findViewById(R.id.i_love_it).performClick();
+		assertFalse(rating.isShowing());
 	}
 
 	@Test

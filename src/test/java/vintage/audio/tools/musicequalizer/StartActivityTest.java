@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import java.time.Duration;
+import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -17,6 +18,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAudioEffect;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Starts the app as a user does, with Android's part done here: each started activity is built
@@ -87,5 +90,8 @@ public class StartActivityTest {
 			assertEquals(expected[i], ((TextView) main.findViewById(labels[i])).getText().toString());
 		}
 		assertEquals("OFF", ((TextView) main.findViewById(R.id.presetTextView)).getText().toString());
+		// The screen's own equalizer is released; only the service's stays.
+		runStartedServices();
+		assertEquals(Collections.singletonList(ReflectionHelpers.getField(service.get(), "equalizer")), ShadowAudioEffect.getAudioEffects());
 	}
 }
