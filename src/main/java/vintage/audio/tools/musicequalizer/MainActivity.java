@@ -39,7 +39,7 @@ public class MainActivity extends Activity {
 
 	private Vibrator vibrator = null;
 	private EqSettings settings = null;
-	private Dialog aboutDialog ;
+	private Dialog tipsDialog ;
 	private int[] seekBarIds = { R.id.seekBar1, R.id.seekBar2, R.id.seekBar3, R.id.seekBar4, R.id.seekBar5 };
 	private int[] textViewIds = { R.id.textView1, R.id.textView2, R.id.textView3, R.id.textView4, R.id.textView5 };
 	private String[] presetNames;
@@ -48,7 +48,7 @@ public class MainActivity extends Activity {
 	private ImageView presetsImageView = null;
 	private TextView presetTextView = null;
 	
-	private FlowManager rateDialogHelper = null;
+	private FlowManager flowManager = null;
 	private RateHelper rateHelper = null;
 	
 	
@@ -136,7 +136,7 @@ public class MainActivity extends Activity {
                 
                 Toast.makeText(MainActivity.this, settings.eqEnabled ? "EQ Enabled" : "EQ Disabled", Toast.LENGTH_SHORT).show();
                 if(!settings.eqEnabled){
-                	rateDialogHelper.onEqDisabled();
+                	flowManager.onEqDisabled();
                 }
                 
             }
@@ -228,9 +228,9 @@ public class MainActivity extends Activity {
         {
             TextView textView = (TextView) findViewById(textViewIds[i]);
             // getCenterFreq returns milliHertz, so this value is in Hz.
-            int centerFreqmHz = equalizer.getCenterFreq(i) / 1000;
+            int centerFreqHz = equalizer.getCenterFreq(i) / 1000;
             // Integer division truncates: 60000 mHz shows "60 Hz", and 3600000 mHz shows "3 KHz".
-            textView.setText((1000 > centerFreqmHz ) ? centerFreqmHz + " Hz" : centerFreqmHz / 1000 + " KHz");
+            textView.setText((1000 > centerFreqHz ) ? centerFreqHz + " Hz" : centerFreqHz / 1000 + " KHz");
         }
         
         presetsImageView.setOnTouchListener(new View.OnTouchListener() {
@@ -286,42 +286,42 @@ public class MainActivity extends Activity {
         equalizer.release();
 	}
 	
-	private void showAboutDialog(){
+	private void showTipsDialog(){
 		// custom dialog
-		aboutDialog = new Dialog(this,R.style.CustomAlertDialog);
-		aboutDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		aboutDialog.setContentView(R.layout.popup_dialog);
+		tipsDialog = new Dialog(this,R.style.CustomAlertDialog);
+		tipsDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		tipsDialog.setContentView(R.layout.popup_dialog);
 	
-		TextView txt = (TextView) aboutDialog.findViewById(R.id.textView1);
+		TextView txt = (TextView) tipsDialog.findViewById(R.id.textView1);
 		txt.setText(Html.fromHtml(getString(R.string.for_maximum_results_2_colors)));
 
-		aboutDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+		tipsDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			
 			@Override
 			public void onDismiss(DialogInterface dialog) {
-				rateDialogHelper.onReady();
+				flowManager.onReady();
 				
 			}
 		});
 
 	
 		
-		Button gotItButton = (Button) aboutDialog.findViewById(R.id.gotItButton);
+		Button gotItButton = (Button) tipsDialog.findViewById(R.id.gotItButton);
 		gotItButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-            	aboutDialog.dismiss();
+            	tipsDialog.dismiss();
                 
             }
         });
 		
 		
-		Button stopItButton = (Button) aboutDialog.findViewById(R.id.stopItButton);
+		Button stopItButton = (Button) tipsDialog.findViewById(R.id.stopItButton);
 		stopItButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
             	settings.showPopupDialog=false;
             	// Persisted separately, since save() does not write this flag.
             	settings.savePopupSetting();
-            	aboutDialog.dismiss();
+            	tipsDialog.dismiss();
             	
             }
         });
@@ -406,7 +406,7 @@ public class MainActivity extends Activity {
 	@Override
 	public void onBackPressed() {
 		
-    	if(rateDialogHelper.canExit(rateHelper)){
+    	if(flowManager.canExit(rateHelper)){
     		super.onBackPressed();
     	}
 	}
@@ -419,7 +419,7 @@ public class MainActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		
-		rateDialogHelper = new FlowManager(this , new FlowManager.Listener() {
+		flowManager = new FlowManager(this , new FlowManager.Listener() {
 		} );
 		
 		setContentView(R.layout.activity_main);
@@ -438,7 +438,7 @@ public class MainActivity extends Activity {
             settings.eqEnabled = false;
         }
 	
-		rateDialogHelper.init();
+		flowManager.init();
 		
 		showPopupOrDismiss();
 		
@@ -452,14 +452,14 @@ public class MainActivity extends Activity {
 	@Override
 	public void onPause() {
 		super.onPause();
-		rateDialogHelper.onPause();
+		flowManager.onPause();
 		
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		rateDialogHelper.onResume();
+		flowManager.onResume();
 		// Syncs the sliders with the latest applied levels each time the screen returns.
 		loadPresetsTask();
 		
@@ -492,15 +492,15 @@ public class MainActivity extends Activity {
 				
 				@Override
 				public void run() {
-					rateDialogHelper.onReady();
+					flowManager.onReady();
 					
 				}
 			}, 1000);
 			
 		}else{
 			
-			showAboutDialog();
-			aboutDialog.show();
+			showTipsDialog();
+			tipsDialog.show();
 			
 		}
 		

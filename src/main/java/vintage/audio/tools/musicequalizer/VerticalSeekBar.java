@@ -13,7 +13,7 @@ import android.widget.SeekBar;
 public class VerticalSeekBar extends SeekBar 
 {
 	protected SeekBar.OnSeekBarChangeListener onSeekBarChangeListener;
-    protected int leftPadding, topPadding, rightPadding, bottomPadding;
+    protected int lastWidth, lastHeight, lastOldWidth, lastOldHeight;
 
 	public VerticalSeekBar(Context context) 
 	{
@@ -52,10 +52,10 @@ public class VerticalSeekBar extends SeekBar
 	{
 		// Stores the sizes in these fields so setProgress can replay them.
 		super.onSizeChanged(h, w, oldh, oldw);
-        leftPadding = w;
-        topPadding = h;
-        rightPadding = oldw;
-        bottomPadding = oldh;
+        lastWidth = w;
+        lastHeight = h;
+        lastOldWidth = oldw;
+        lastOldHeight = oldh;
 	}
 
 	@Override
@@ -149,7 +149,7 @@ public class VerticalSeekBar extends SeekBar
          	onSeekBarChangeListener.onProgressChanged(this, getProgress(), false);
      	}
 
-     	onSizeChanged(leftPadding, topPadding, rightPadding, bottomPadding);
+     	onSizeChanged(lastWidth, lastHeight, lastOldWidth, lastOldHeight);
     }
 
 }
