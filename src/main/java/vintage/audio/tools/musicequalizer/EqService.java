@@ -143,7 +143,7 @@ public class EqService extends Service {
                 	short band = (short) i;
                     // Stored as seek bar progress: with a range of -1500..1500 mB, a band at 300
                     // mB reads back as 1800.
-                    EqSettings.bandLevels[i] =  (int) (equalizer.getBandLevel(band) - equalizer.getBandLevelRange()[0]);
+                    EqSettings.bandLevels[i] = equalizer.getBandLevel(band) - equalizer.getBandLevelRange()[0];
                 }
             }
             else 

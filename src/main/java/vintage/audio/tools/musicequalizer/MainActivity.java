@@ -70,17 +70,16 @@ public class MainActivity extends Activity {
 	        builder.setSmallIcon(R.drawable.ic_launcher);
 	        
 	        builder.setLargeIcon(icon);
-	        builder.setAutoCancel((false));
-	        builder.setOngoing((true));
+	        builder.setAutoCancel(false);
+	        builder.setOngoing(true);
 	        builder.setContentTitle("Music Equalizer");
 	        builder.setContentText("EQ enabled");
 	        
 	        NotificationCompat.BigTextStyle bigText = new NotificationCompat.BigTextStyle();
 	        bigText.bigText("EQ enabled");
 	        builder.setStyle(bigText);
-	        builder.setDefaults(4);
+	        builder.setDefaults(Notification.DEFAULT_LIGHTS);
 	        Intent resultIntent = new Intent(getBaseContext(), StartActivity.class);
-	        resultIntent = new Intent(resultIntent);
 	        
 	        PendingIntent pIntent = PendingIntent.getActivity(this, 0 , resultIntent, 0);
 	        
@@ -168,7 +167,7 @@ public class MainActivity extends Activity {
             {
             	// Progress equal to -min is 0 mB. With a -1500..1500 range the slider starts at
             	// 1500, mid-bar.
-            	settings.savedLevels[i] = 0 - minLevelmB;			
+            	settings.savedLevels[i] = -minLevelmB;			
             	settings.save();
             }
 
@@ -250,7 +249,7 @@ public class MainActivity extends Activity {
 					 ((ImageView) v).setImageResource(R.drawable.button_enabled);
 					 
 					 // Cycles Custom, preset 1 .. preset n, then wraps back to Custom.
-					 settings.presetIndex = (int) (settings.presetIndex + 1);
+					 settings.presetIndex++;
 					 
 					 if (presetNames.length <= settings.presetIndex) {
 						 settings.presetIndex = 0;

@@ -23,7 +23,7 @@ public class RateHelper {
 	public RateHelper(Context con) {
 		context = con;
 
-		prefs = con.getSharedPreferences("apprater", 0);
+		prefs = con.getSharedPreferences("apprater", Context.MODE_PRIVATE);
 	}
 
 	/**

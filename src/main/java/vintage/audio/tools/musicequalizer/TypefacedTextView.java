@@ -19,9 +19,8 @@ public class TypefacedTextView extends TextView {
 		TypedArray a = context.obtainStyledAttributes(attrs,
 				R.styleable.TypefacedTextView);
 
-		// The first attribute of the set is an asset path. When it is absent, the default typeface
-		// stays.
-		final String customFont = a.getString(0);
+		// The typeface attribute is an asset path. When it is absent, the default typeface stays.
+		final String customFont = a.getString(R.styleable.TypefacedTextView_typeface);
 
 		a.recycle();
 
